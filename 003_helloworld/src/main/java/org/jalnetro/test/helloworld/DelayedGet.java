@@ -6,10 +6,10 @@ import ibrdtn.example.api.PayloadType;
 
 import java.util.logging.LogManager;
 
-import org.jalnetro.entities.BoapClient;
-import org.jalnetro.exception.InvalidMessageException;
-import org.jalnetro.objects.CoAP;
-import org.jalnetro.objects.Message;
+import fr.torrebex.ubs.casa.boap.entities.BoapClient;
+import fr.torrebex.ubs.casa.boap.exception.InvalidMessageException;
+import fr.torrebex.ubs.casa.boap.objects.CoAP;
+import fr.torrebex.ubs.casa.boap.objects.Message;
 
 /**
  * Sends one non-confirmable GET while a Disconnector thread holds eth0 down for the given delay

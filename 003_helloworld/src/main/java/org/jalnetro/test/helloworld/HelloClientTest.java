@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.logging.LogManager;
 
-import org.jalnetro.entities.BoapClient;
-import org.jalnetro.exception.InvalidMessageException;
-import org.jalnetro.objects.CoAP;
-import org.jalnetro.objects.Message;
+import fr.torrebex.ubs.casa.boap.entities.BoapClient;
+import fr.torrebex.ubs.casa.boap.exception.InvalidMessageException;
+import fr.torrebex.ubs.casa.boap.objects.CoAP;
+import fr.torrebex.ubs.casa.boap.objects.Message;
 
 public class HelloClientTest {
 

@@ -6,7 +6,7 @@ import ibrdtn.example.api.PayloadType;
 
 import java.util.logging.LogManager;
 
-import org.jalnetro.entities.BoapClient;
+import fr.torrebex.ubs.casa.boap.entities.BoapClient;
 
 /**
  * Only the local node and path are read. The distant arguments just satisfy the count check.

@@ -1,8 +1,10 @@
 package fr.torrebex.ubs.casa.boap.entities;
 
+import fr.torrebex.ubs.casa.boap.exception.InvalidMessageException;
 import fr.torrebex.ubs.casa.boap.logger.BoapLogger;
 import fr.torrebex.ubs.casa.boap.manager.Parser;
 import fr.torrebex.ubs.casa.boap.objects.CoAP;
+import fr.torrebex.ubs.casa.boap.objects.MID;
 import fr.torrebex.ubs.casa.boap.objects.Message;
 
 import ibrdtn.api.ExtendedClient;
@@ -12,112 +14,137 @@ import ibrdtn.example.api.AbstractDTNClient;
 import ibrdtn.example.api.DtnAppHandler;
 import ibrdtn.example.api.PayloadType;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
- * This is just a base class to manage Bundles
- * 
- *
+ * Dispatches every CoAP message found in an incoming bundle, either to a request handler or to
+ * Response. Subclasses supply the per-method and per-type callbacks.
  */
-
 public abstract class BoapEndpointCommunicator extends DtnAppHandler {
-	protected MessageRestransmisterRegister messageRestransmisterRegister = null;
-	protected BoapClient client;
-	
-	public BoapEndpointCommunicator(ExtendedClient client, ExecutorService executor, PayloadType messageType) {
-		super(client, executor, messageType);
-	}
+    protected MessageRestransmisterRegister messageRestransmisterRegister = null;
+    protected BoapClient client;
+    protected String local_node_name;
+    protected String appName;
 
-	@Override
+
+
+    public BoapEndpointCommunicator(ExtendedClient c, ExecutorService unirang, PayloadType messageType) {
+        super(c, unirang, messageType);
+    }
+
+    @Override
+    public void setClient(AbstractDTNClient client) {
+        // Only a BoapClient can be set here, because of this cast. The node and application names
+        // are copied from it.
+        this.client = (BoapClient) client;
+        this.local_node_name = this.client.getLocalNode();
+        this.appName = this.client.getAppName();
+
+    }
+
     /**
-     * Every time a new client is created it is necessary to call this method to set the BoapClient as a client.
+     * MIDs of every message already dispatched. Nothing removes entries, so any later message with
+     * a known MID is dropped.
      */
-	public void setClient(AbstractDTNClient client) {
-		// Throws ClassCastException unless the client is a BoapClient.
-		this.client = (BoapClient) client;
-	}
-	
-	@Override
-	/**
-	 * This function will be called when a complete *full* bundle is received.
-	 * Every decoded block is parsed into a message and dispatched by its code:
-	 * 	--  requests go to the abstract method of their method code
-	 * 	--  anything else is handled as a response
-	 */
-	public void pushFullBundle(Bundle bundle)
-	{
-		// Parse the received CoAP messages contained in the *bundle* and call the parse function
-		Message m = null;
-		// Source and destination come from the inherited bundle field, not the parameter, and are
-		// shared by every message built below.
-		EID destination = this.bundle.getDestination();
-		EID source = this.bundle.getSource();
-		
-		// Every decoded block becomes its own message, so one bundle can trigger several handler
-		// calls, in block order.
-		for(byte[] b: bundle.getDecodedBlocks())
-		{
-			BoapLogger.BOAP_LOGGER.fine("BoapEndpointCommunicator::pushFullBundle - decoded blocks checkpoint for()");
-			
-			// Parse and get the BoapMessage
-			
-			m = new Message( destination, source , Parser.parse(b) );			
-			
-			// Memorize the Code
-			CoAP.Code codeReceived = m.getCode(); 
-			
-			/*
-			 * Actual message processing starts here...
-			 */
-			
-			switch(codeReceived)
-			{
-				// Only GET, POST, PUT and DELETE count as requests; every other code, EMPTY
-				// included, goes to Response. A null code makes this switch throw
-				// NullPointerException.
-				case GET: 
-					GETMethod(m);
-					break;
-				case POST:
-					POSTMethod(m);
-					break;
-				case PUT:
-					PUTMethod(m);
-					break;
-				case DELETE:
-					DELETEMethod(m);
-					break;
-				default: 
-					// not a request, so it is a response
-					Response(m);
-					break;
-			}	
-		}
-	}
-	
-	/**
-	 * 
-	 * @param m
-	 */
-	abstract public void GETMethod(Message m);
+    protected ArrayList<MID> receivedMessages = new ArrayList<MID>();
 
-	abstract public void PUTMethod(Message m);
-	
-	abstract public void POSTMethod(Message m);
-	
-	abstract public void DELETEMethod(Message m);
+    @Override
+    public void pushFullBundle(Bundle bundle){
+        EID destination = this.bundle.getDestination();
+        EID source = this.bundle.getSource();
 
-	
-	/**
-	 * Handles a received response according to its type.
-	 * @param msg
-	 */
-	public void Response(Message msg)
-	{
-		// no message type is handled yet
-		switch(msg.getType()) {
-		}
-	}
-	
+        // Take all the blocks of the bundle
+        for (byte[] d:bundle.getDecodedBlocks()) {
+            Message m =new Message(destination, source,Parser.parse(d));
 
+            // Duplicates are checked by MID alone, before dispatch, so a retransmitted message is
+            // handled once.
+            if (receivedMessages.contains(m.getMid())){
+                BoapLogger.BOAP_LOGGER.info(new StringBuilder().append("BoapEndpointCommunicator::pushFullBundle - duplicate:")
+                        .append(m).toString());
+                continue;
+            }
+            receivedMessages.add(m.getMid());
+            CoAP.Code codeReceived = m.getCode();
+            // Any code other than the four request methods, EMPTY included, is handled as a
+            // response.
+            switch (codeReceived) {
+                case GET:
+                    GETMethod(m);
+                    break;
+                case POST:
+                    POSTMethod(m);
+                    break;
+                case PUT:
+                    PUTMethod(m);
+                    break;
+                case DELETE:
+                    DELETEMethod(m);
+                    break;
+                default:
+                    Response(m);
+                    break;
+
+            }
+            BoapLogger.BOAP_LOGGER.info(new StringBuilder().append("BoapEndpointCommunicator::pushFullBundle - new message:")
+                    .append(m).toString());
+
+        }
+    }
+
+    public abstract void GETMethod(Message CoAPRequest);
+    public abstract void PUTMethod(Message CoAPRequest);
+    public abstract void POSTMethod(Message CoAPRequest);
+    public abstract void DELETEMethod(Message CoAPRequest);
+    public abstract void ACK(Message CoAPResponse);
+    public abstract void CON(Message CoAPResponse);
+    public abstract void NON(Message CoAPResponse);
+    public abstract void RST(Message CoAPResponse);
+
+
+    /**
+     * A CON response with no pending request for its token is answered with RST. Otherwise it is
+     * ACKed first and then passed to CON. ACK and RST stop retransmission of the message with the
+     * same MID. An empty ACK goes no further, since its real response comes separately.
+     */
+    public void Response(Message msg) {
+
+        switch (msg.getType()) {
+            case CON:
+                int ret = client.cancelRetransmission(msg.getToken());
+                try {
+                    if (ret == 0){
+                        Message response = BoapClient.createRST(msg);
+                        this.client.send(response);
+                        // This break leaves the switch, so CON is never called for a rejected
+                        // response.
+                        break;
+                    }
+                    Message response = BoapClient.createACK(msg);
+                    this.client.send(response);
+                    CON(msg);
+                } catch (InvalidMessageException e) {
+                    BoapLogger.BOAP_LOGGER.warning(new StringBuilder("The response of msg* is invalid: *").append(msg).toString());
+                }
+                break;
+
+            case NON:
+                NON(msg);
+                break;
+
+            case ACK:
+                client.cancelRetransmission(msg.getMid());
+                if(msg.getCode()!= CoAP.Code.EMPTY) {
+                    ACK(msg);
+                }
+                break;
+            case RST:
+                client.cancelRetransmission(msg.getMid());
+                RST(msg);
+                break;
+        }
+
+    }
+    
 }

@@ -255,17 +255,23 @@ public class Message extends Thread implements Comparable<Message>{
 	}
 
 	/**
-	 * Waits, resends the message and schedules the next attempt, until the
-	 * last sending date or the retransmission limit is reached.
+	 * On its first run, started by {@code BoapClient.send}, registers the message
+	 * and sends it at once. Each later run waits, resends the message and
+	 * schedules the next attempt, until the last sending date or the
+	 * retransmission limit is reached.
 	 */
 	@Override
 	public void run() {
 		try {
+			if (retransmitCount == 0) {
+				startRetransmission(client);
+				client.resend(this);
+				return;
+			}
 			// Checked before sleeping. retransmitCount starts at 1 once registered, so at most
-			// three resends happen (counts 1 to 3) before a count of 4 cancels the message. The
-			// date is checked only here, so a resend can still follow a sleep that ends past
-			// lastSendingDate.
-			if (new Date().after(lastSendingDate)
+			// three resends happen (counts 1 to 3) before a count of 4 cancels the message. A
+			// resend that the next wait would bring past lastSendingDate does not happen.
+			if (new Date(new Date().getTime() + 2 * wait).after(lastSendingDate)
 					|| retransmitCount > 3) {
 				client.getMRR().cancel(this);
 			} else {
@@ -294,18 +300,16 @@ public class Message extends Thread implements Comparable<Message>{
 	}
 
 	/**
-	 * Registers this message in the {@code MessageRestransmisterRegister} of a copy
-	 * of the given client and starts the retransmission.
+	 * Registers this message in the {@code MessageRestransmisterRegister} of the
+	 * given client and starts the retransmission.
 	 */
 	public void startRetransmission(BoapClient client) {
 		// Only the first call acts. If registration failed the count stays 0, so a later call
 		// tries again.
 		if (retransmitCount == 0) {
-			// Registration and cancelling go through this copy's register, not the caller's
-			// client.
-			this.client = new BoapClient(client.getEndPoint(),
-					client.getPayloadType(), client.getApiType(),
-					client.getAppName());
+			// Registration and cancelling go through the client's own register, which its
+			// handler cancels on ACK, RST or a matching token.
+			this.client = client;
 			firstSentTimestamp = new Date();
 			// Date arithmetic is in milliseconds; longValue drops any fractional part of
 			// MAX_TRANSMIT_SPAN.
@@ -336,6 +340,20 @@ public class Message extends Thread implements Comparable<Message>{
 			}
 		}
 	}
+	/**
+	 * Sets the client that sends this message and its retransmissions.
+	 */
+	public void setBoapClient(BoapClient client) {
+		this.client = client;
+	}
+
+	/**
+	 * Stops a pending retransmission.
+	 */
+	public void kill() {
+		interrupt();
+	}
+
 	/**
 	 * interrupts its own thread if message is in the state of resending.
 	 */
@@ -518,9 +536,10 @@ public class Message extends Thread implements Comparable<Message>{
 		return raw;
 	}
 	public byte[] getRaw() throws InvalidMessageException{
-		// A sent message is re-serialized on each call. Otherwise the cached raw is returned,
-		// which is null until serialize, setRaw or startRetransmission sets it.
-		if(sent){
+		// A sent message is re-serialized on each call, and so is one that has no raw yet.
+		// Otherwise the cached raw is returned, as set by serialize, setRaw or
+		// startRetransmission.
+		if(sent || raw == null){
 			return serialize();
 		}
 		return raw;

@@ -53,5 +53,23 @@ public class MsgLoggerHandler extends BoapEndpointCommunicator {
 		System.out.println(  Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" +  Calendar.getInstance().get(Calendar.MINUTE)+ ":" +  Calendar.getInstance().get(Calendar.SECOND) + " "  + MsgLoggerHandler.class.getSimpleName()  + "::Response\t" + msg  );
 	}
 
+	/**
+	 * Never reached: Response logs every message itself.
+	 */
+	@Override
+	public void ACK(Message msg) {
+	}
+
+	@Override
+	public void CON(Message msg) {
+	}
+
+	@Override
+	public void NON(Message msg) {
+	}
+
+	@Override
+	public void RST(Message msg) {
+	}
 
 }

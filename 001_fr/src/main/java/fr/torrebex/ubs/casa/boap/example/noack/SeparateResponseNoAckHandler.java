@@ -45,7 +45,7 @@ public class SeparateResponseNoAckHandler extends BoapEndpointCommunicator {
 			};
 		} while (!ok);		
 		// Create and send the response message
-		Message response = BoapClient.Createresponse(msg, 2, c);
+		Message response = BoapClient.CreateResponse(msg, 2, c);
 		// Send errors are printed rather than rethrown, so every handler method gets a message
 		// back to display.
 		try {
@@ -91,6 +91,25 @@ public class SeparateResponseNoAckHandler extends BoapEndpointCommunicator {
 	public void Response(Message msg) {
 		System.out.println(  Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" +  Calendar.getInstance().get(Calendar.MINUTE)+ ":" +  Calendar.getInstance().get(Calendar.SECOND) + " "  + SeparateResponseNoAckHandler.class.getSimpleName()  + "::RESPONSE\t" + msg  );
 		System.out.println("Respons-ed with:" + sendResponse(msg));
+	}
+
+	/**
+	 * Never reached: Response answers every message itself.
+	 */
+	@Override
+	public void ACK(Message msg) {
+	}
+
+	@Override
+	public void CON(Message msg) {
+	}
+
+	@Override
+	public void NON(Message msg) {
+	}
+
+	@Override
+	public void RST(Message msg) {
 	}
 
 }
