@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 
 /**
@@ -37,14 +36,8 @@ public class TestDaemon {
 		});
 		daemon.setDaemon(true);
 		daemon.start();
-		for (int i = 0; i < 50; i++) {
-			try (Socket s = new Socket("127.0.0.1", Integer.parseInt(port))) {
-				return;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
-		fail("the daemon stand-in did not start");
+		// its banner comes once it listens, and must come before any test's mark
+		await(0, "dtnd stand-in: node");
 	}
 
 	/**
