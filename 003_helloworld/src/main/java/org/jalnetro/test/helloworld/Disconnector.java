@@ -32,8 +32,10 @@ public class Disconnector implements Runnable {
 		try {
 			InetAddress iAddrss = getFirstNonLoopbackAddress(true, false);
 			// InetAddress.toString gives "hostname/address", so the part after '/' is the bare
-			// address.
-			ip = iAddrss.toString().split("/")[1];
+			// address. There is none when the host has no non-loopback IPv4 address.
+			if (iAddrss != null) {
+				ip = iAddrss.toString().split("/")[1];
+			}
 		} catch (SocketException e) {
 			System.err.println(e.getMessage());
 		}
@@ -54,8 +56,8 @@ public class Disconnector implements Runnable {
 	}
 
 	/**
-	 * Merges stderr into stdout and keeps only one of consecutive identical lines. On failure it
-	 * prints the error and returns what was read so far.
+	 * Merges stderr into stdout and keeps only one of consecutive identical lines, then waits for
+	 * the command to end. On failure it prints the error and returns what was read so far.
 	 */
 	private String executeCommand(String... commandnParam) {
 		List<String> commands = new ArrayList<String>();
@@ -69,13 +71,18 @@ public class Disconnector implements Runnable {
 		try {
 			Process process = pb.start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String line = null;
-			String previous = null;
-			while ((line = br.readLine()) != null) {
-				if(!line.equals(previous)) {
-					previous = line;
-					output.append(line).append('\n');
+			try (br) {
+				String line = null;
+				String previous = null;
+				while ((line = br.readLine()) != null) {
+					if(!line.equals(previous)) {
+						previous = line;
+						output.append(line).append('\n');
+					}
 				}
+			} finally {
+				process.getOutputStream().close();
+				process.waitFor();
 			}
 		} catch (Exception e) {
 			System.err.println("oops:" + e.getMessage());

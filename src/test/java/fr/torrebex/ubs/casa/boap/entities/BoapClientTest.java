@@ -90,15 +90,15 @@ public class BoapClientTest {
 	}
 
 	@Test
-	public void anUnansweredConIsSentAgainAfterFourTimeouts() throws Exception {
+	public void anUnansweredConIsSentAgainAfterTwoTimeouts() throws Exception {
 		Peer peer = new Peer("retry-peer");
 		BoapClient client = client("retry", APIHandlerType.BO_APP_HELLO);
 		Message con = message(CoAP.Type.CON, CoAP.Code.GET, new byte[] { 1, 2 }, "retry", peer.app);
 		long start = System.currentTimeMillis();
 		client.send(con);
 		Message first = peer.next(5);
-		Message again = peer.next(4 * CoAP.TIMEOUT / 1000 + 5);
-		assertTrue(System.currentTimeMillis() - start >= 4 * CoAP.TIMEOUT);
+		Message again = peer.next(2 * CoAP.TIMEOUT / 1000 + 5);
+		assertTrue(System.currentTimeMillis() - start >= 2 * CoAP.TIMEOUT);
 		assertEquals(first.getMid(), again.getMid());
 		assertEquals(eid("retry"), again.getSource().toString());
 		client.cancelRetransmission(con);

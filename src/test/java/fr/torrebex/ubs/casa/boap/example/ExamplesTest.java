@@ -10,6 +10,7 @@ import fr.torrebex.ubs.casa.boap.entities.BoapClient;
 import fr.torrebex.ubs.casa.boap.example.logger.ReceivedMessagesLoggerExample;
 import fr.torrebex.ubs.casa.boap.example.noack.SeparateResponseNoAckExample;
 import fr.torrebex.ubs.casa.boap.objects.CoAP;
+import fr.torrebex.ubs.casa.boap.objects.MID;
 import fr.torrebex.ubs.casa.boap.objects.Message;
 
 import ibrdtn.api.object.SingletonEndpoint;
@@ -59,6 +60,19 @@ public class ExamplesTest {
 		TestDaemon.await(mark, "Usage: java -jar boap-dtn_messages-logger.jar");
 		TestDaemon.withoutDaemon(() -> ReceivedMessagesLoggerExample.main(new String[] { NODE, "nowhere" }));
 		TestDaemon.await(mark, "Couldn't not set the local endpoint URI!");
+	}
+
+	@Test
+	public void theLoggerPrintsTheSameMidFromTwoSenders() throws Exception {
+		int mark = TestDaemon.mark();
+		ReceivedMessagesLoggerExample.main(new String[] { NODE, "mids" });
+		MID mid = CoAP.getMid();
+		for (String from : new String[] { "mids-a", "mids-b" }) {
+			client(from).send(new Message(CoAP.Type.NON, CoAP.Code.GET, mid, null, null, null,
+					new SingletonEndpoint(eid("mids")), new SingletonEndpoint(eid(from))));
+		}
+		TestDaemon.await(mark, "MsgLoggerHandler::GET", eid("mids-a") + " -> " + eid("mids"));
+		TestDaemon.await(mark, "MsgLoggerHandler::GET", eid("mids-b") + " -> " + eid("mids"));
 	}
 
 	@Test

@@ -14,7 +14,8 @@ import ibrdtn.example.api.AbstractDTNClient;
 import ibrdtn.example.api.DtnAppHandler;
 import ibrdtn.example.api.PayloadType;
 
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -44,10 +45,11 @@ public abstract class BoapEndpointCommunicator extends DtnAppHandler {
     }
 
     /**
-     * MIDs of every message already dispatched. Nothing removes entries, so any later message with
-     * a known MID is dropped.
+     * Source and MID of every message already dispatched, with the time it came. An entry is
+     * forgotten after CoAP.EXCHANGE_LIFETIME, so only a repeat from the same source within it is
+     * dropped.
      */
-    protected ArrayList<MID> receivedMessages = new ArrayList<MID>();
+    protected Map<String, Long> receivedMessages = new HashMap<String, Long>();
 
     @Override
     public void pushFullBundle(Bundle bundle){
@@ -58,14 +60,17 @@ public abstract class BoapEndpointCommunicator extends DtnAppHandler {
         for (byte[] d:bundle.getDecodedBlocks()) {
             Message m =new Message(destination, source,Parser.parse(d));
 
-            // Duplicates are checked by MID alone, before dispatch, so a retransmitted message is
-            // handled once.
-            if (receivedMessages.contains(m.getMid())){
+            // Duplicates are checked by source and MID, before dispatch, so a retransmitted message
+            // is handled once.
+            long now = System.currentTimeMillis();
+            receivedMessages.values().removeIf(time -> now - time > CoAP.EXCHANGE_LIFETIME);
+            String key = m.getSource() + "\n" + m.getMid();
+            if (receivedMessages.containsKey(key)){
                 BoapLogger.BOAP_LOGGER.info(new StringBuilder().append("BoapEndpointCommunicator::pushFullBundle - duplicate:")
                         .append(m).toString());
                 continue;
             }
-            receivedMessages.add(m.getMid());
+            receivedMessages.put(key, now);
             CoAP.Code codeReceived = m.getCode();
             // Any code other than the four request methods, EMPTY included, is handled as a
             // response.

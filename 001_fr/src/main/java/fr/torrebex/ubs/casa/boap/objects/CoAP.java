@@ -19,6 +19,10 @@ public class CoAP {
 	 * Milliseconds after the first transmission past which a message is not resent.
 	 */
 	public static final double MAX_TRANSMIT_SPAN = 45000;
+	/**
+	 * Milliseconds during which a message from the same source with the same MID is a duplicate.
+	 */
+	public static final long EXCHANGE_LIFETIME = 247000;
 	public static final BigInteger MAX_MID_LENGTH = BigInteger.valueOf(65535);
 	public static final BigInteger MAX_AGE = BigInteger.valueOf(4294967295L);
 	public static final BigInteger MAX_SIZE1 = BigInteger.valueOf(4294967295L);

@@ -185,9 +185,10 @@ public class Message extends Thread implements Comparable<Message>{
 	 */
 	public Message(EID destination, EID source, Message m) {
 		this(m);
-		// umid was built by this(m) from m's endpoints and is not rebuilt after these assignments.
+		// umid was built by this(m) from m's endpoints, so it is rebuilt with the new ones.
 		this.destination = destination;
 		this.source = source;
+		umidUpdate();
 	}
 	
 	/**
@@ -249,7 +250,9 @@ public class Message extends Thread implements Comparable<Message>{
 		this.payload = payload;
 		this.destination = destination;
 		this.source = source;
-		this.options = new OptionSet();
+		if (options == null) {
+			this.options = new OptionSet();
+		}
 		umidUpdate();
 		BoapLogger.BOAP_LOGGER.log(Level.FINE, "Message created:\t" + this.toString());
 	}
@@ -271,14 +274,14 @@ public class Message extends Thread implements Comparable<Message>{
 			// Checked before sleeping. retransmitCount starts at 1 once registered, so at most
 			// three resends happen (counts 1 to 3) before a count of 4 cancels the message. A
 			// resend that the next wait would bring past lastSendingDate does not happen.
-			if (new Date(new Date().getTime() + 2 * wait).after(lastSendingDate)
+			if (new Date(new Date().getTime() + wait).after(lastSendingDate)
 					|| retransmitCount > 3) {
 				client.getMRR().cancel(this);
 			} else {
-				// The delay doubles before each sleep, so with timeout = 2T (T being CoAP.TIMEOUT)
-				// the successive waits are 4T, 8T and 16T.
-				wait *= 2;
+				// The delay doubles after each sleep, so with timeout = 2T (T being CoAP.TIMEOUT)
+				// the successive waits are 2T, 4T and 8T.
 				sleep(wait);
+				wait *= 2;
 				client.resend(this);
 				retransmitCount++;
 				// A Thread cannot be started twice, so each cycle runs on a new one. Reassigning
@@ -291,11 +294,14 @@ public class Message extends Thread implements Comparable<Message>{
 					.info("Message stopped while waiting for retransmission.\n Message:"
 							+ this);
 		} catch (APIException e) {
-			// A failed resend also ends the chain; the count is not incremented and nothing is
-			// cancelled.
+			// A failed resend also ends the chain, so the message leaves the register. A failed
+			// first send leaves the chain that startRetransmission began running.
 			BoapLogger.BOAP_LOGGER
 					.warning("Message couldn't be retransmitted (BP API issue): "
 							+ e.getMessage() + ".\n Message:" + this);
+			if (Thread.currentThread() == me) {
+				client.getMRR().cancel(this);
+			}
 		}
 	}
 
@@ -395,15 +401,17 @@ public class Message extends Thread implements Comparable<Message>{
 	@Override
 	public String toString() {
 		StringBuilder ret = new StringBuilder();
-		// The placeholders are stored in the fields, not just printed, so after a toString call
-		// source and destination are never null. type and code must be set or this throws.
-		if (source == null) {
-			source = new SingletonEndpoint("source:none");
+		// The placeholders are only printed; source and destination stay as they are. type and
+		// code must be set or this throws.
+		EID from = source;
+		EID to = destination;
+		if (from == null) {
+			from = new SingletonEndpoint("source:none");
 		}
-		if (destination == null) {
-			destination = new SingletonEndpoint("destination:none");
+		if (to == null) {
+			to = new SingletonEndpoint("destination:none");
 		}
-		ret.append(source + " -> " + destination + ":");
+		ret.append(from + " -> " + to + ":");
 		ret.append(((umid == null) ? "umid:none" : Long.toHexString(umid
 				.value().longValue())
 				+ ":{Header("));
@@ -793,6 +801,7 @@ public class Message extends Thread implements Comparable<Message>{
 	public String rawToString(){
 		try {
 			// Refreshes raw before dumping it as hex, eight bytes per row.
+			// Each row is led by the offset of its first byte.
 			serialize();
 		} catch (InvalidMessageException e1) {
 			return "Message is invalid!";
@@ -802,7 +811,7 @@ public class Message extends Thread implements Comparable<Message>{
 		for (int i = 0; i < raw.length; i++) {
 
 			if (i % 8 == 0 && i != 0) {
-				ret.append('\n' + String.format("%02X", (i / 4 + 1)) + ": ");
+				ret.append('\n' + String.format("%02X", i) + ": ");
 			}
 			ret.append(String.format("%02X", raw[i])
 					+ (((i + 1) % 8 != 0) ? ' ' : ""));
@@ -846,7 +855,7 @@ public class Message extends Thread implements Comparable<Message>{
 		message.addLocationPath(locationPath1, locationPath2);
 		String locationQuery1 = "query1to location";
 		String locationQuery2 = "2nd query to the location";
-		message.addLocationPath(locationQuery1, locationQuery2, locationQuery1);
+		message.addLocationQuery(locationQuery1, locationQuery2, locationQuery1);
 		message.setSize1(new MyBigInt("55600"));
 		System.out.println(message);
 

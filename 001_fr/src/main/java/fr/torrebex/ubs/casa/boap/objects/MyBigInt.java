@@ -14,12 +14,12 @@ public class MyBigInt implements Comparable<BigInteger> {
 	}
 
 	public byte[] toByteArray() {
-		// Always two bytes. A one-byte encoding fills the first slot only, a three-byte one drops
-		// its sign byte (55600 gives D9 30), and longer ones yield 00 00.
+		// Always two bytes, big-endian. A one-byte encoding fills the low byte only, a three-byte
+		// one drops its sign byte (55600 gives D9 30), and longer ones yield 00 00.
 		byte[] bigIntArray = new byte[2];
 		byte[] md = bigInt.toByteArray();
 		if (md.length == 1) {
-			bigIntArray[0] = md[0];
+			bigIntArray[1] = md[0];
 		} else if (md.length == 2) {
 			bigIntArray[0] = md[0];
 			bigIntArray[1] = md[1];

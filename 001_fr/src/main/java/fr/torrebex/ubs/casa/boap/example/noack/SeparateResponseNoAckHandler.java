@@ -85,16 +85,17 @@ public class SeparateResponseNoAckHandler extends BoapEndpointCommunicator {
 	}
 
 	/**
-	 * A received response is itself answered with a new random-code response, like any request.
+	 * A received response is displayed and handled as BoapEndpointCommunicator does: it is never
+	 * answered with a new response, so two such handlers do not answer each other endlessly.
 	 */
 	@Override
 	public void Response(Message msg) {
 		System.out.println(  Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" +  Calendar.getInstance().get(Calendar.MINUTE)+ ":" +  Calendar.getInstance().get(Calendar.SECOND) + " "  + SeparateResponseNoAckHandler.class.getSimpleName()  + "::RESPONSE\t" + msg  );
-		System.out.println("Respons-ed with:" + sendResponse(msg));
+		super.Response(msg);
 	}
 
 	/**
-	 * Never reached: Response answers every message itself.
+	 * Responses are only displayed, by Response.
 	 */
 	@Override
 	public void ACK(Message msg) {
