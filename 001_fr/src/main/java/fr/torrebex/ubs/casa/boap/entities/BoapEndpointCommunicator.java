@@ -4,7 +4,6 @@ import fr.torrebex.ubs.casa.boap.exception.InvalidMessageException;
 import fr.torrebex.ubs.casa.boap.logger.BoapLogger;
 import fr.torrebex.ubs.casa.boap.manager.Parser;
 import fr.torrebex.ubs.casa.boap.objects.CoAP;
-import fr.torrebex.ubs.casa.boap.objects.MID;
 import fr.torrebex.ubs.casa.boap.objects.Message;
 
 import ibrdtn.api.ExtendedClient;

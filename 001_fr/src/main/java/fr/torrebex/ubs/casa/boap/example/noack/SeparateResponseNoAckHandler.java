@@ -95,7 +95,7 @@ public class SeparateResponseNoAckHandler extends BoapEndpointCommunicator {
 	}
 
 	/**
-	 * Responses are only displayed, by Response.
+	 * Called by BoapEndpointCommunicator.Response; Response has already displayed the message.
 	 */
 	@Override
 	public void ACK(Message msg) {
