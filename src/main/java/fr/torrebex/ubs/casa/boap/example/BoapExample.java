@@ -34,32 +34,32 @@ public class BoapExample {
 				bc.getEC().setEndpoint(client_id);
 				
 		    	SingletonEndpoint destEndpoint = new SingletonEndpoint(dest_node_id + '/' + dest_client_id  );
-		    	SingletonEndpoint sourEndpoint = new SingletonEndpoint(endp_id + "/" + client_id  );
-		    	byte [] tokenn = { 1,2,3,4};
-				MID idd = new MID("12");
-				Message mgg = new Message( CoAP.Type.CON, CoAP.Code.GET, idd , tokenn , null,  null,   destEndpoint, sourEndpoint );
+		    	SingletonEndpoint sourceEndpoint = new SingletonEndpoint(endp_id + "/" + client_id  );
+		    	byte [] token = { 1,2,3,4};
+				MID mid = new MID("12");
+				Message message = new Message( CoAP.Type.CON, CoAP.Code.GET, mid , token , null,  null,   destEndpoint, sourceEndpoint );
 				
 				byte [] payload = {  'p','a','y','l','o','a','d' };
-		    	mgg.setPayload(payload );
+		    	message.setPayload(payload );
 		    	
-		    	byte[] mBy1= { 1, 2,3,5,6,8};
-		    	byte[] mBy2= { 1, 2, 0, 0, 0 };
+		    	byte[] ifMatch1= { 1, 2,3,5,6,8};
+		    	byte[] ifMatch2= { 1, 2, 0, 0, 0 };
 		    	
-		    	mgg.addIfMatch(mBy1);
+		    	message.addIfMatch(ifMatch1);
 		    	
-		    	byte[] mBy12= { 12 , 25 , 127 }; 
-		    	byte[] mBy22= { 12  ,0 , 27 }; 
+		    	byte[] etag1= { 12 , 25 , 127 }; 
+		    	byte[] etag2= { 12  ,0 , 27 }; 
 		    	
-		    	Message mgg2 = new Message( CoAP.Type.CON, CoAP.Code.GET, idd , tokenn , null,  null,   destEndpoint, sourEndpoint );
+		    	Message message2 = new Message( CoAP.Type.CON, CoAP.Code.GET, mid , token , null,  null,   destEndpoint, sourceEndpoint );
 		    	
-		    	mgg2.addEtag(mBy12, mBy22);
-		    	mgg2.addIfMatch(mBy1);
+		    	message2.addEtag(etag1, etag2);
+		    	message2.addIfMatch(ifMatch1);
 		    	
-				System.out.println( mgg );
+				System.out.println( message );
 				
 				// If the client rejects the message, InvalidMessageException is thrown and caught
 				// below, which prints a short notice instead of a stack trace.
-				bc.send(mgg);
+				bc.send(message);
 
 			} catch (APIException e) {
 				e.printStackTrace();
