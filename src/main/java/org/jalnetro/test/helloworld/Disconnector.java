@@ -30,11 +30,11 @@ public class Disconnector implements Runnable {
 	public void run() {
 		String ip = null;
 		try {
-			InetAddress iAddrss = getFirstNonLoopbackAddress(true, false);
+			InetAddress address = getFirstNonLoopbackAddress(true, false);
 			// InetAddress.toString gives "hostname/address", so the part after '/' is the bare
 			// address. There is none when the host has no non-loopback IPv4 address.
-			if (iAddrss != null) {
-				ip = iAddrss.toString().split("/")[1];
+			if (address != null) {
+				ip = address.toString().split("/")[1];
 			}
 		} catch (SocketException e) {
 			System.err.println(e.getMessage());
@@ -59,9 +59,9 @@ public class Disconnector implements Runnable {
 	 * Merges stderr into stdout and keeps only one of consecutive identical lines, then waits for
 	 * the command to end. On failure it prints the error and returns what was read so far.
 	 */
-	private String executeCommand(String... commandnParam) {
+	private String executeCommand(String... commandAndParams) {
 		List<String> commands = new ArrayList<String>();
-		for (String cmd : commandnParam) {
+		for (String cmd : commandAndParams) {
 			commands.add(cmd);
 		}
 		ProcessBuilder pb = new ProcessBuilder(commands);

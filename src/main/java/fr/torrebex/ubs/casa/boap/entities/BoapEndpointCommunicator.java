@@ -29,8 +29,8 @@ public abstract class BoapEndpointCommunicator extends DtnAppHandler {
 
 
 
-    public BoapEndpointCommunicator(ExtendedClient c, ExecutorService unirang, PayloadType messageType) {
-        super(c, unirang, messageType);
+    public BoapEndpointCommunicator(ExtendedClient c, ExecutorService executor, PayloadType messageType) {
+        super(c, executor, messageType);
     }
 
     @Override
