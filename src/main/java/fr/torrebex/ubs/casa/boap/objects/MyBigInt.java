@@ -45,7 +45,7 @@ public class MyBigInt implements Comparable<BigInteger> {
 	}
 
 	public MyBigInt increment() {
-		bigInt=bigInt.add(new BigInteger("1"));
+		bigInt=bigInt.add(BigInteger.ONE);
 		return this;
 	}
 }

@@ -38,11 +38,11 @@ public class SeparateResponseNoAckHandler extends BoapEndpointCommunicator {
 				// Draws an integer from 65 to 164. When CoAP.Code.valueOf has no code for the
 				// value, it throws and the loop draws again. The loop ends only once a draw maps
 				// to a code.
-				c = CoAP.Code.valueOf(65+new Random().nextInt(100));
+				c = CoAP.Code.valueOf(CoAP.Code.CREATED.value+new Random().nextInt(100));
 				ok = true;
 			} catch (Exception e) {
 				ok = false;
-			};
+			}
 		} while (!ok);		
 		// Create and send the response message
 		Message response = BoapClient.CreateResponse(msg, 2, c);
