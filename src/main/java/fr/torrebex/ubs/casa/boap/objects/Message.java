@@ -665,18 +665,18 @@ public class Message extends Thread implements Comparable<Message>{
 		if (!sent) {
 			// Each entry is checked as it is added, so entries before a null or oversized one stay
 			// in the list. Duplicates are kept.
-			for (byte[] ifMath : ifMatches) {
-				if (ifMath == null) {
+			for (byte[] ifMatch : ifMatches) {
+				if (ifMatch == null) {
 					throw new NullPointerException(
 							"The parameter `ifMatch` should not be null to be set");
-				} else if (ifMath.length >= 9) {
+				} else if (ifMatch.length >= 9) {
 					throw new IllegalArgumentException(
 							"`ifMatch`-option MUST be between 0 and 8 bytes long");
 				}
 				if (options.ifMatchList == null) {
 					options.ifMatchList = new ArrayList<byte[]>();
 				}
-				options.ifMatchList.add(ifMath);
+				options.ifMatchList.add(ifMatch);
 			}
 		}
 	}
