@@ -10,8 +10,7 @@ public class Debug {
 		// Four passes (i = 1 to 4), each printing one getToken result in hex.
 		for (long i = 1; i < 5; i++)
 		{
-			byte[] token;
-			for (byte b : token = CoAP.getToken())
+			for (byte b : CoAP.getToken())
 				System.out.print(" " + String.format("%02X", b));
 			
 			System.out.println();

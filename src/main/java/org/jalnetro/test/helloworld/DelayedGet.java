@@ -45,7 +45,7 @@ public class DelayedGet {
 		String distant_app_name = args[3];
 
 		// DELAY_ms must parse as a whole number of milliseconds.
-		long sleepyTime = new Long(args[4]);
+		long sleepyTime = Long.parseLong(args[4]);
 		
 		CoAP.Code code = CoAP.Code.GET;
 		System.out.println("I(" + local_node_name + "/" + local_app_name + ") will send " + code

@@ -96,11 +96,11 @@ public class Disconnector implements Runnable {
 	 */
 	public static InetAddress getFirstNonLoopbackAddress(boolean preferIpv4, boolean preferIPv6)
 			throws SocketException {
-		Enumeration en = NetworkInterface.getNetworkInterfaces();
+		Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 		while (en.hasMoreElements()) {
-			NetworkInterface i = (NetworkInterface) en.nextElement();
-			for (Enumeration en2 = i.getInetAddresses(); en2.hasMoreElements();) {
-				InetAddress addr = (InetAddress) en2.nextElement();
+			NetworkInterface i = en.nextElement();
+			for (Enumeration<InetAddress> en2 = i.getInetAddresses(); en2.hasMoreElements();) {
+				InetAddress addr = en2.nextElement();
 				if (!addr.isLoopbackAddress()) {
 					if (addr instanceof Inet4Address) {
 						if (preferIPv6) {

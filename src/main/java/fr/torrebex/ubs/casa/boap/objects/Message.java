@@ -163,7 +163,7 @@ public class Message extends Thread implements Comparable<Message>{
 		this.type = m.getType();
 		this.code = m.getCode();
 		this.mid = m.getMid();
-		this.token = (m.getToken() != null) ? m.getToken() : null;
+		this.token = m.getToken();
 		this.destination = m.destination;
 		this.source = m.source;
 		this.payload = m.payload;

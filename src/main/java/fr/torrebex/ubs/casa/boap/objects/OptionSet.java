@@ -36,7 +36,6 @@ public class OptionSet {
 			this.contentFormat = options.contentFormat;
 		}
 		if(this.maxAge==null && options.maxAge != null){
-			this.maxAge = new MyBigInt("0");
 			this.maxAge  = options.maxAge;
 		}
 		if(this.uriQueryList==null && options.uriQueryList != null){
@@ -52,7 +51,6 @@ public class OptionSet {
 			this.locationQueryList = new ArrayList<String>(options.locationQueryList);
 		}
 		if(this.size1==null && options.size1 != null){
-			this.size1 = new MyBigInt("0");
 			this.size1  = options.size1;
 		}
 	}
